@@ -62,6 +62,9 @@ public class Utils {
 				index = specCursor.getInt(0);
 				return index;
 			}
+			if (null != specCursor) {
+				specCursor.close();
+			}
 	        specCursor = conResolver.query(
 	        		MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 
 	        		new String[]{MediaStore.Images.Media._ID}, 
@@ -71,6 +74,9 @@ public class Utils {
 				specCursor.moveToFirst();
 				index = specCursor.getInt(0);
 				return index;
+			}
+			if (null != specCursor) {
+				specCursor.close();
 			}
 			specCursor = conResolver.query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -87,7 +93,7 @@ public class Utils {
 			return 0;
 		}
 		finally {
-			// Only the last cursor assigned is closed here.
+			// Each earlier cursor was closed before the next query.
 			if (null != specCursor) {
 				specCursor.close();
 			}
