@@ -152,8 +152,8 @@ public class Utils {
 				// tell these cases apart.
 				return null;
 			}
-			//3. get scaled way according to the max bitmap size.
-			float scaleFactor = (float)(bitmapMaxSize-(bitmapMaxSize>>6)) / (float)size;
+			//3. get scaled way according to the max bitmap size; the size follows the area, so each side takes its square root.
+			float scaleFactor = (float)Math.sqrt((float)(bitmapMaxSize-(bitmapMaxSize>>6)) / (float)size);
 			
 			//4. return the scale bitmap resolution.
 			int[] resolution = new int[2];
@@ -364,7 +364,8 @@ public class Utils {
 			bitmapOptionsCache.inMutable = true;
 			// scale to the appointed size.
 			android.graphics.Bitmap tempBitmap = Bitmap.createScaledBitmap(srcBitmap, width, height, true);
-			if (srcBitmap != null) {
+			// At the same size the source itself may come back; keep it then.
+			if (srcBitmap != null && srcBitmap != tempBitmap) {
 				srcBitmap.recycle();
 				srcBitmap = null;
 			}
@@ -396,8 +397,8 @@ public class Utils {
 			return null;
 		}
 		finally {
-			// The source is recycled whether or not scaling succeeded.
-			if (!srcBmp.isRecycled()) {
+			// The source is recycled whether or not scaling succeeded, unless it is the result.
+			if (!srcBmp.isRecycled() && srcBmp != bmpResult) {
 				srcBmp.recycle();
 			}
 		}

@@ -19,6 +19,8 @@ import android.provider.MediaStore;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +40,8 @@ public class UtilsTest {
 
 	/** The device's media db: picture 7 and video 9. */
 	public static class MediaDb extends ContentProvider {
+		static final List<Cursor> sCursors = new ArrayList<>();
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			boolean video = uri.getPath().contains("/video/");
@@ -45,6 +49,7 @@ public class UtilsTest {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA });
 			if (args == null || args[0].equals(path))
 				cursor.addRow(new Object[] { video ? 9 : 7, path });
+			sCursors.add(cursor);
 			return cursor;
 		}
 
@@ -92,6 +97,8 @@ public class UtilsTest {
 		assertEquals(7, Utils.filePathTofileId(resolver, "/sdcard/a.jpg"));
 		assertEquals(9, Utils.filePathTofileId(resolver, "/sdcard/v.mp4"));
 		assertEquals(0, Utils.filePathTofileId(resolver, "/sdcard/none.jpg"));
+		for (Cursor cursor : MediaDb.sCursors)
+			assertTrue(cursor.isClosed());
 		assertEquals(0, Utils.filePathTofileId(resolver, ""));
 
 		assertEquals("/sdcard/a.jpg", Utils.uriToFilePath(context, Uri.parse("content://media/external/images/media/7")));
@@ -152,8 +159,9 @@ public class UtilsTest {
 		assertEquals(0, Utils.fileSize(file.getPath() + ".gone"));
 
 		assertNull(Utils.getMaxScaledBitmapResolution(file.getPath(), size));
-		long max = size / 2;
-		float scale = (float) (max - (max >> 6)) / size;
+		// A quarter of the size keeps a quarter of the area: each side nearly halves.
+		long max = size / 4;
+		float scale = (float) Math.sqrt((float) (max - (max >> 6)) / size);
 		int[] resolution = Utils.getMaxScaledBitmapResolution(file.getPath(), max);
 		assertEquals((int) (400 * scale), resolution[0]);
 		assertEquals((int) (300 * scale), resolution[1]);
@@ -181,6 +189,9 @@ public class UtilsTest {
 		assertEquals(6, scaled.getHeight());
 		assertTrue(source.isRecycled());
 		assertNull(Utils.scaleBitmap(bitmap(40, 20), 0, 6));
+		// A decoded picture asked for at its own size comes back usable.
+		source = bitmap(40, 20).copy(Bitmap.Config.ARGB_8888, false);
+		assertFalse(Utils.scaleBitmap(source, 40, 20).isRecycled());
 
 		source = bitmap(40, 20);
 		Bitmap rotated = Utils.bitmapRotate(source, 90);
