@@ -41,7 +41,7 @@ public class SnsShareView extends ViewInstance implements View.OnClickListener {
 	private boolean mNeedLocation = false;
 
 	// 多选的SNS id位掩码
-	private int mMulChcIdens = 0;
+	private int mMultiChoiceIds = 0;
 
 	@Override
 	public void init(Activity activity, MediaInfo mediaData) {
@@ -66,14 +66,13 @@ public class SnsShareView extends ViewInstance implements View.OnClickListener {
 		mCurrentMsg = null;
 		mShareMsg = null;
 		mNumView = null;
-		mShareMsg = null;
 		mThumbnailImage = null;
 		mAccountBtn = null;
 		// The dialog is dismissed before its reference is dropped so it does not stay on screen.
 		if (mWaitDialog != null && mWaitDialog.isShowing())
 			mWaitDialog.dismiss();
 		mWaitDialog = null;
-		mMulChcIdens = 0;
+		mMultiChoiceIds = 0;
 	}
 
 	@Override
@@ -99,12 +98,12 @@ public class SnsShareView extends ViewInstance implements View.OnClickListener {
 			SnsManagerEx.getInstance().authorization(snsId);
 		} else {
 			// 控制多选选中状态
-			if ((mMulChcIdens & snsId) > 0)
-				mMulChcIdens -= snsId;
+			if ((mMultiChoiceIds & snsId) > 0)
+				mMultiChoiceIds -= snsId;
 			else
-				mMulChcIdens |= snsId;
+				mMultiChoiceIds |= snsId;
 
-			refreshSnsButtons(mMulChcIdens);
+			refreshSnsButtons(mMultiChoiceIds);
 		}
 	}
 
@@ -126,7 +125,7 @@ public class SnsShareView extends ViewInstance implements View.OnClickListener {
 		}
 
 		// 系统分享
-		((ImageButton) findViewById(R.id.sns_select_more)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.sns_select_more).setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// The system share sheet gets the same message text, with the MIME type chosen by
@@ -163,7 +162,7 @@ public class SnsShareView extends ViewInstance implements View.OnClickListener {
 			}
 		});
 
-		((ImageButton) findViewById(R.id.sns_title_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.sns_title_back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				if (mActivity != null)
 					mActivity.finish();
@@ -186,7 +185,7 @@ public class SnsShareView extends ViewInstance implements View.OnClickListener {
 				}
 
 				// A zero mask means no service is selected.
-				if (mMulChcIdens <= 0) {
+				if (mMultiChoiceIds <= 0) {
 					SnsMainActivity.toast(R.string.sns_warning_send_none);
 					return;
 				}
@@ -196,7 +195,7 @@ public class SnsShareView extends ViewInstance implements View.OnClickListener {
 					return;
 				}
 
-				if (!SnsManagerEx.getInstance().sendSharedRequest(mMulChcIdens, mShareMsg.getText().toString(),
+				if (!SnsManagerEx.getInstance().sendSharedRequest(mMultiChoiceIds, mShareMsg.getText().toString(),
 				                                              mMediaInfo.mediaPath)) {
 					SnsMainActivity.toast(R.string.sns_failed_send_unknown);
 				} else {
@@ -291,7 +290,7 @@ public class SnsShareView extends ViewInstance implements View.OnClickListener {
 	};
 
 	/**
-	 * Each service is one bit (1, 2, 4, 8, 16), so several can be combined in mMulChcIdens.
+	 * Each service is one bit (1, 2, 4, 8, 16), so several can be combined in mMultiChoiceIds.
 	 */
 	public int viewId2SnsId(int viewId) {
 		if (viewId == R.id.sns_select_weibo_tencent)
@@ -395,7 +394,7 @@ public class SnsShareView extends ViewInstance implements View.OnClickListener {
 	@Override
 	public void refreshChoices() {
 		// Replaces the local selection with the activity's authorized choices.
-		mMulChcIdens = SnsMainActivity.getCurrentAuthorizedChoiceValue();
-		refreshSnsButtons(mMulChcIdens);
+		mMultiChoiceIds = SnsMainActivity.getCurrentAuthorizedChoiceValue();
+		refreshSnsButtons(mMultiChoiceIds);
 	}
 }
