@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.location.LocationManager;
@@ -48,7 +49,6 @@ public class Utils {
 			return 0;
 		}
 		Cursor specCursor = null;
-		int index = 0;
 		String[] aryFullpath = new String[]{fullpath};
 		try {
 	        specCursor = conResolver.query(
@@ -59,8 +59,7 @@ public class Utils {
 			// The image table is checked first, and the first match wins.
 			if (null != specCursor && specCursor.getCount() > 0) {
 				specCursor.moveToFirst();
-				index = specCursor.getInt(0);
-				return index;
+				return specCursor.getInt(0);
 			}
 			if (null != specCursor) {
 				specCursor.close();
@@ -72,8 +71,7 @@ public class Utils {
 	        		aryFullpath,  null);
 			if (null != specCursor && specCursor.getCount() > 0) {
 				specCursor.moveToFirst();
-				index = specCursor.getInt(0);
-				return index;
+				return specCursor.getInt(0);
 			}
 			if (null != specCursor) {
 				specCursor.close();
@@ -84,8 +82,7 @@ public class Utils {
 							+ "=?", aryFullpath, null);
 			if (null != specCursor && specCursor.getCount() > 0) {
 				specCursor.moveToFirst();
-				index = specCursor.getInt(0);
-				return index;
+				return specCursor.getInt(0);
 			}
 	        return 0;
 		}
@@ -153,7 +150,7 @@ public class Utils {
 				return null;
 			}
 			//3. get scaled way according to the max bitmap size; the size follows the area, so each side takes its square root.
-			float scaleFactor = (float)Math.sqrt((float)(bitmapMaxSize-(bitmapMaxSize>>6)) / (float)size);
+			float scaleFactor = (float)Math.sqrt((float)(bitmapMaxSize-(bitmapMaxSize>>6)) / size);
 			
 			//4. return the scale bitmap resolution.
 			int[] resolution = new int[2];
@@ -225,9 +222,7 @@ public class Utils {
 			bmOptions.inJustDecodeBounds = false;
 			bmOptions.inSampleSize = scaleFactor;
 			bmOptions.inPurgeable = true;
-			Bitmap bm = BitmapFactory.decodeFile(picPath, bmOptions);
-	
-			return bm;
+			return BitmapFactory.decodeFile(picPath, bmOptions);
 		}
 		catch (Exception e) {
 			return null;
@@ -358,12 +353,8 @@ public class Utils {
 			return null;
 		}
 		try {
-			BitmapFactory.Options bitmapOptionsCache = new BitmapFactory.Options();
-			bitmapOptionsCache.outWidth = width;
-			bitmapOptionsCache.outHeight = height;
-			bitmapOptionsCache.inMutable = true;
 			// scale to the appointed size.
-			android.graphics.Bitmap tempBitmap = Bitmap.createScaledBitmap(srcBitmap, width, height, true);
+			Bitmap tempBitmap = Bitmap.createScaledBitmap(srcBitmap, width, height, true);
 			// At the same size the source itself may come back; keep it then.
 			if (srcBitmap != null && srcBitmap != tempBitmap) {
 				srcBitmap.recycle();
@@ -443,21 +434,21 @@ public class Utils {
 		for (int x = 0; x < bmWidth; x++)
 		{
 			for (int y = 0; y < iBlackFrameWidth; y++)
-				mutableBitmap.setPixel(x, y, 0xFF000000);
+				mutableBitmap.setPixel(x, y, Color.BLACK);
 			for (int y = iBlackFrameWidth; y < iBlackFrameWidth + iWhiteFrameWidth; y++)
-				mutableBitmap.setPixel(x, y, 0xFFFFFFFF);
+				mutableBitmap.setPixel(x, y, Color.WHITE);
 			for (int y = bmHeight - 1; y > bmHeight - 1 - iBlackFrameWidth; y--)
-				mutableBitmap.setPixel(x, y, 0xFF000000);
+				mutableBitmap.setPixel(x, y, Color.BLACK);
 			for (int y = bmHeight - 1 - iBlackFrameWidth; y > bmHeight - 1 - iBlackFrameWidth - iWhiteFrameWidth; y--)
-				mutableBitmap.setPixel(x, y, 0xFFFFFFFF);
+				mutableBitmap.setPixel(x, y, Color.WHITE);
 		}
 		// The sides get only white columns, and only on rows between the top and bottom bands.
 		for (int y = iWhiteFrameWidth + iBlackFrameWidth; y < bmHeight - iWhiteFrameWidth - iBlackFrameWidth; y++)
 		{
 			for (int x = 0; x < iWhiteFrameWidth; x++)
-				mutableBitmap.setPixel(x, y, 0xFFFFFFFF);
+				mutableBitmap.setPixel(x, y, Color.WHITE);
 			for (int x = bmWidth - iWhiteFrameWidth; x < bmWidth; x++)
-				mutableBitmap.setPixel(x, y, 0xFFFFFFFF);
+				mutableBitmap.setPixel(x, y, Color.WHITE);
 		}
 
 		return mutableBitmap;
@@ -491,7 +482,7 @@ public class Utils {
 	
 	
 	public static String uriToFilePath(Context activity, Uri uri) {
-        String tempString = null;
+        String filePath = null;
         Cursor cur = null;
         if (null == uri || null == activity) {
             return null;
@@ -502,10 +493,10 @@ public class Utils {
             if (null!=uriStr && 
             		(uriStr.startsWith("http://") || uri.toString().startsWith("rtsp://"))) {
                 // Perhaps a valid file path
-                tempString = Uri.decode(uri.toString());
+                filePath = Uri.decode(uri.toString());
                 
             } else if (uri.toString().startsWith("file://")) {
-                tempString = Uri.decode(uri.toString()).substring(7);
+                filePath = Uri.decode(uri.toString()).substring(7);
                 
             } else {
                 ContentResolver cr = activity.getContentResolver();
@@ -513,8 +504,8 @@ public class Utils {
                 // row, the result is null.
                 cur = cr.query(uri, null, null, null, null);
                 if (cur != null && cur.moveToFirst()) {
-                    int idIndex = cur.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    tempString = cur.getString(idIndex);
+                    int dataIndex = cur.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    filePath = cur.getString(dataIndex);
                 }
             }
             if (null != cur) {
@@ -527,6 +518,6 @@ public class Utils {
             }
         }
         
-        return tempString;
+        return filePath;
     }
 }
